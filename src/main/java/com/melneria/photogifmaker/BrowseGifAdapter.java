@@ -57,7 +57,7 @@ public class BrowseGifAdapter extends RecyclerView.Adapter {
                 gifPath, options2);
         // 150dp converted to pixels for the current density, for example 450px at density 3.0.
         int thumbnailSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, context.getResources().getDisplayMetrics());
-        return BitmapScaler.scaleBitmap(bm, thumbnailSize, thumbnailSize, BitmapScaler.ScaleMode.CROP);
+        return BitmapScaler.scale(bm, thumbnailSize, thumbnailSize, BitmapScaler.ScaleMode.CROP);
     }
     @Override
     public int getItemCount() {

@@ -74,7 +74,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
          */
         public void setIcon(int drawId) {
             icon = (ImageView) view.findViewById(R.id.iconView);
-            Drawable drawable = android.support.d.a.i.a(view.getContext()
+            Drawable drawable = android.support.v4.content.res.ResourcesCompat.getDrawable(view.getContext()
                     .getResources(), drawId, null);
             icon.setBackgroundDrawable(drawable);
         }

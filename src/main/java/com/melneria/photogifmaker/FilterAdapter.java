@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one cell per entry in icons. The array is kept as passed, so its length fixes the item
@@ -41,7 +41,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
      */
     public void bindFilterView(FilterViewHolder viewHolder, int pos) {
 
-        c_2.b(context).a(icons[pos]).a(viewHolder.thumbnail);
+        Glide.with(context).load(icons[pos]).into(viewHolder.thumbnail);
     }
 
     public FilterViewHolder createFilterViewHolder(ViewGroup parent, int viewType) {

@@ -612,6 +612,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 findViewById(R.id.effectLayout).setVisibility(View.GONE);
                 findViewById(R.id.sizeGifLayout).setVisibility(View.GONE);
                 findViewById(R.id.speedGifLayout).setVisibility(View.GONE);
+                findViewById(R.id.frameLayout).setVisibility(View.VISIBLE);
                 stopPlayback();
                 break;
 
@@ -694,7 +695,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         GifDecoder decoder = new GifDecoder();
 
         try {
-            decoder.open(new FileInputStream(gifPath), 100);
+            decoder.read(new FileInputStream(gifPath), 100);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -703,7 +704,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         int nFrames = decoder.getFrameCount();
         for (int i = 0; i < nFrames; i++) {
             decoder.advance();
-            dst = BitmapScaler.scaleBitmap(decoder.getFrame(), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
+            dst = BitmapScaler.scale(decoder.getCurrentFrame(), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
             frames.add(dst);
             Log.v("Decode", "===>Frame " + i + ": " + decoder.getDelay(i) + "]");
         }
@@ -737,7 +738,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                     gpuImage.setFilter(vf);
                     Bitmap filtered = gpuImage.getBitmapWithFilterApplied(frame);
                     effectFrames.add(filtered);
-                    gpuImage.a();
+                    gpuImage.deleteImage();
                 }
                 previewView.setImageBitmap(effectFrames.get(0));
             }
@@ -769,22 +770,22 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                         for (Bitmap element : frames) {
                             // overlayBitmap keeps the frame's size, so the result is scaled to fit
                             // the frameSize square the same way the decoded frames were.
-                            fr = BitmapScaler.scaleBitmap(overlayBitmap(element, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
+                            fr = BitmapScaler.scale(overlayBitmap(element, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
                             overlayFrames.add(fr);
                         }
                     else
                         for (Bitmap element : effectFrames) {
-                            fr = BitmapScaler.scaleBitmap(overlayBitmap(element, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
+                            fr = BitmapScaler.scale(overlayBitmap(element, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
                             overlayFrames.add(fr);
                         }
                 } else if (useResized)
                     for (Bitmap frame : resizedFrames) {
-                        fr = BitmapScaler.scaleBitmap(overlayBitmap(frame, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
+                        fr = BitmapScaler.scale(overlayBitmap(frame, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
                         overlayFrames.add(fr);
                     }
                 else if (useThumbnails)
                     for (Bitmap frame : thumbnailFrames) {
-                        fr = BitmapScaler.scaleBitmap(overlayBitmap(frame, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
+                        fr = BitmapScaler.scale(overlayBitmap(frame, BitmapFactory.decodeResource(getResources(), frameIcons[position])), frameSize, frameSize, BitmapScaler.ScaleMode.FIT);
                         overlayFrames.add(fr);
                     }
 
@@ -849,7 +850,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         if (sessionHelper != null) {
-            sessionHelper.resume();
+            sessionHelper.loadAd();
         }
         if (adView != null) {
             adView.resume();

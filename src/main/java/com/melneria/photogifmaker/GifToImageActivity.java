@@ -160,8 +160,8 @@ public class GifToImageActivity extends Activity implements View.OnClickListener
         }
 
         if (shareAfterSave) {
-            Intent imageShareIntent = new Intent(this, ShareImageActivity.class);
-            imageShareIntent.putExtra("ImageUri", finalFile.getAbsolutePath());
+            Intent imageShareIntent = new Intent(this, ShareGifActivity.class);
+            imageShareIntent.putExtra("gifPath", finalFile.getAbsolutePath());
             startActivity(imageShareIntent);
         }
 
@@ -254,7 +254,7 @@ public class GifToImageActivity extends Activity implements View.OnClickListener
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        recyclerView.setAdapter(new FrameAdapter(GifToImageActivity.this, screenWidth, frames));
+        recyclerView.setAdapter(new GifFrameAdapter(GifToImageActivity.this, screenWidth, frames));
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
             @Override

@@ -33,25 +33,25 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melneria.photogifmaker.filters.Filter1977;
-import com.melneria.photogifmaker.filters.FilterAmaro;
-import com.melneria.photogifmaker.filters.FilterBrannan;
-import com.melneria.photogifmaker.filters.FilterEarlybird;
-import com.melneria.photogifmaker.filters.FilterHefe;
-import com.melneria.photogifmaker.filters.FilterHudson;
-import com.melneria.photogifmaker.filters.FilterInkwell;
-import com.melneria.photogifmaker.filters.FilterLomo;
-import com.melneria.photogifmaker.filters.FilterLordKelvin;
-import com.melneria.photogifmaker.filters.FilterNashville;
-import com.melneria.photogifmaker.filters.FilterRise;
-import com.melneria.photogifmaker.filters.FilterSierra;
-import com.melneria.photogifmaker.filters.FilterSutro;
-import com.melneria.photogifmaker.filters.FilterToaster;
-import com.melneria.photogifmaker.filters.FilterValencia;
-import com.melneria.photogifmaker.filters.FilterWalden;
-import com.melneria.photogifmaker.filters.FilterXproII;
-import com.melneria.photogifmaker.utils.BitmapScaler;
-import com.melneria.photogifmaker.utils.RecyclerItemClickListener;
+import com.melneria.photogifmaker.filter.Filter1977;
+import com.melneria.photogifmaker.filter.FilterAmaro;
+import com.melneria.photogifmaker.filter.FilterBrannan;
+import com.melneria.photogifmaker.filter.FilterEarlybird;
+import com.melneria.photogifmaker.filter.FilterHefe;
+import com.melneria.photogifmaker.filter.FilterHudson;
+import com.melneria.photogifmaker.filter.FilterInkwell;
+import com.melneria.photogifmaker.filter.FilterLomo;
+import com.melneria.photogifmaker.filter.FilterLordKelvin;
+import com.melneria.photogifmaker.filter.FilterNashville;
+import com.melneria.photogifmaker.filter.FilterRise;
+import com.melneria.photogifmaker.filter.FilterSierra;
+import com.melneria.photogifmaker.filter.FilterSutro;
+import com.melneria.photogifmaker.filter.FilterToaster;
+import com.melneria.photogifmaker.filter.FilterValencia;
+import com.melneria.photogifmaker.filter.FilterWalden;
+import com.melneria.photogifmaker.filter.FilterXproII;
+import com.melneria.photogifmaker.util.BitmapScaler;
+import com.melneria.photogifmaker.util.RecyclerItemClickListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -243,7 +243,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                     gpuImage.setFilter(filterFactory.createFilter(filterFactory.filters.get(position)));
                     Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(bm);
                     effectFrames.add(bitmap);
-                    gpuImage.a();
+                    gpuImage.deleteImage();
                     // Updated on every pass, so the preview ends up on the first filtered frame.
                     previewImage.setImageBitmap(effectFrames.get(0));
 
@@ -503,6 +503,9 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
 
                 // Runs on the thread pool executor instead of the default serial one.
                 new SaveGifTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, savedPath);
+                saveDialog.cancel();
+                break;
+            case R.id.btn_close:
                 saveDialog.cancel();
                 break;
             case R.id.btn_save:
@@ -1089,10 +1092,10 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             Bitmap bitmapResized;
             for (int i = 0; i <= frames.size()-1; i++) {
                 // The size is rejected only when both sides are below 100; one small side alone is
-                // accepted. The check runs inside the loop, so it stops before the first frame.
+                // accepted. A rejected size leaves the method with sizeApplied as it was.
                 if (scaleW < 100&&scaleH<100) {
                     Toast.makeText(ImageToGifActivity.this, "Height and Width can't be less than 100", Toast.LENGTH_SHORT).show();
-                    break;
+                    return;
                 }
                     // extractThumbnail center-crops to the requested aspect ratio instead of
                     // stretching. Filtered frames are used when a filter exists, and they match

@@ -86,13 +86,13 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ShareGifActivity.this);
 
         // 设置Title的内容
-        alertDialogBuilder.a("Confirm Delete...");
+        alertDialogBuilder.setTitle("Confirm Delete...");
 
         // 设置Content来显示一个信息
-        alertDialogBuilder.b("Are you sure you want delete this?");
+        alertDialogBuilder.setMessage("Are you sure you want delete this?");
 
         // 设置一个PositiveButton
-        alertDialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
 
@@ -129,7 +129,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
         });
 
         // 设置一个NegativeButton
-        alertDialogBuilder.b("NO", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
 
@@ -137,7 +137,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
 
             }
         });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
     @Override
     public void onClick(View v) {
@@ -220,7 +220,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth,screenWidth);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         shareImg.setLayoutParams(params);
-        com.a.a.c_2.a(this).a(new File(gifUri.getPath())).a(shareImg);
+        com.bumptech.glide.Glide.with(this).load(new File(gifUri.getPath())).into(shareImg);
         findViewById(R.id.share_facebook).setOnClickListener(this);
         findViewById(R.id.share_whatsapp).setOnClickListener(this);
         findViewById(R.id.share_instagram).setOnClickListener(this);

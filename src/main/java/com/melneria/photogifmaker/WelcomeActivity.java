@@ -136,14 +136,14 @@ public class WelcomeActivity extends Activity implements
         schemeDialog.setContentView(R.layout.custom_alert_dialog);
         schemeDialog.setCancelable(false);
         schemeDialog.findViewById(R.id.btn_permission_dialog_cancel)
-                .setOnClickListener(new OnClickListener() {
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         schemeDialog.cancel();
                     }
                 });
         schemeDialog.findViewById(R.id.btn_permission_dialog_setting)
-                .setOnClickListener(new OnClickListener() {
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         openAppSettings();
@@ -209,12 +209,12 @@ public class WelcomeActivity extends Activity implements
 
         ImageView topIcon = (ImageView) findViewById(R.id.title);
 
-        Drawable title = android.support.d.a.i.a(getResources(), R.drawable.ic_title, null);
+        Drawable title = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_title, null);
 
         topIcon.setBackgroundDrawable(title);
 
         ImageView icon = (ImageView) findViewById(R.id.gificon);
-        Drawable drawable = android.support.d.a.i.a(getResources(), R.drawable.ic_btn_gif, null);
+        Drawable drawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_btn_gif, null);
         icon.setBackgroundDrawable(drawable);
 
         TextView gifText = (TextView) findViewById(R.id.giftext);
@@ -251,7 +251,7 @@ public class WelcomeActivity extends Activity implements
 
         recyclerView.setAdapter(featureAdapter);
 
-        recyclerView.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions: 0 GIF to Image, 1 Image to GIF, 2 Compress GIF, 3 View GIF. Any other
@@ -304,7 +304,7 @@ public class WelcomeActivity extends Activity implements
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -312,7 +312,7 @@ public class WelcomeActivity extends Activity implements
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -364,9 +364,9 @@ public class WelcomeActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         if(adHelper!=null)
-            adHelper.requestAd();
+            adHelper.loadAd();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

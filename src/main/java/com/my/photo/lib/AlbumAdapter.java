@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.my.photo.lib.callback.ItemClickListener;
 
 import java.io.File;
@@ -95,13 +96,13 @@ public class AlbumAdapter extends ArrayAdapter<AlbumInfo> {
         holder.nameText.setText(album.getName());
         holder.pathText.setText(album.getFolderPath());
 
-        com.a.a.g.e options = new com.a.a.g.e()
-                .a(R.drawable.piclist_icon_default);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.piclist_icon_default);
 
-        c_2.b(context)
-                .a(new File(album.getCoverPath()))
-                .a(options)
-                .a(holder.albumIcon);
+        Glide.with(context)
+                .load(new File(album.getCoverPath()))
+                .apply(options)
+                .into(holder.albumIcon);
 
         // The listener is set again on every bind so a recycled row reports its current position,
         // not the one it was built for.

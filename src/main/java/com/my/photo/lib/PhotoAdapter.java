@@ -10,7 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.my.photo.lib.callback.AlbumClickListener;
 
 import java.util.ArrayList;
@@ -81,13 +82,13 @@ public class PhotoAdapter extends ArrayAdapter<AlbumInfo> {
 
         final AlbumInfo photo = photos.get(position);
 
-        com.a.a.g.e options = new com.a.a.g.e()
-                .a(R.drawable.piclist_icon_default);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.piclist_icon_default);
 
-        c_2.b(context).f()
-                .a(photo.getCoverPath())
-                .a(options)
-                .a(holder.photoImage);
+        Glide.with(context).asBitmap()
+                .load(photo.getCoverPath())
+                .apply(options)
+                .into(holder.photoImage);
 
         // Set again on each bind so a recycled cell reports the item it now shows.
         row.setOnClickListener(new View.OnClickListener() {
