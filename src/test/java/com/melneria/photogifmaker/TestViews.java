@@ -11,12 +11,12 @@ import android.view.View;
 /**
  * Touches views the way a finger does, so that the app's own touch listeners see the events.
  */
-final class TestViews {
+public final class TestViews {
 
     /**
      * Taps the item at position of a laid-out RecyclerView: a down and an up on its centre.
      */
-    static void tapItem(RecyclerView recyclerView, int position) {
+    public static void tapItem(RecyclerView recyclerView, int position) {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         recyclerView.layout(0, 0, recyclerView.getMeasuredWidth(), recyclerView.getMeasuredHeight());

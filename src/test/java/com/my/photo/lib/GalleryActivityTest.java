@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.melneria.photogifmaker.ImageToGifActivity;
+import com.melneria.photogifmaker.TestViews;
 import com.melneria.photogifmaker.WelcomeActivity;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -56,7 +56,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void picksPhotosFromAnAlbumAndWelcomeOpensImageToGifWithThem() throws Exception {
+    public void picksPhotosFromAnAlbumAndWelcomeOpensImageToGifWithThem() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent pick = openPicker(welcome);
         assertEquals(GalleryActivity.class.getName(), pick.getComponent().getClassName());
@@ -119,7 +119,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void backGoesFromPhotosToAlbumsThenCancelsAndWelcomeOpensNothing() throws Exception {
+    public void backGoesFromPhotosToAlbumsThenCancelsAndWelcomeOpensNothing() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent pick = openPicker(welcome);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
@@ -142,12 +142,9 @@ public class GalleryActivityTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    /** Taps Image to GIF (grid position 1) through the welcome package's TestViews.tapItem. */
-    private static Intent openPicker(WelcomeActivity welcome) throws Exception {
-        Method tapItem = Class.forName("com.melneria.photogifmaker.TestViews")
-                .getDeclaredMethod("tapItem", RecyclerView.class, int.class);
-        tapItem.setAccessible(true);
-        tapItem.invoke(null, welcome.findViewById(R.id.rv1), 1);
+    /** Taps Image to GIF, grid position 1 of the welcome screen. */
+    private static Intent openPicker(WelcomeActivity welcome) {
+        TestViews.tapItem((RecyclerView) welcome.findViewById(R.id.rv1), 1);
         return shadowOf(welcome).getNextStartedActivity();
     }
 
