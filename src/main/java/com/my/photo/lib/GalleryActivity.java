@@ -38,9 +38,10 @@ public class GalleryActivity extends Activity {
     }
 
     /**
-     * The photos directly in folder, sorted by name.
+     * The photos directly in folder, sorted by name. Its sub-folders go into subFolders unless
+     * that is null.
      */
-    private static ArrayList<File> listPhotos(File folder) {
+    private static ArrayList<File> listPhotos(File folder, ArrayList<File> subFolders) {
         ArrayList<File> photos = new ArrayList<>();
         File[] files = folder.listFiles();
         if (files != null) {
@@ -48,6 +49,8 @@ public class GalleryActivity extends Activity {
             for (File file : files) {
                 if (isPhoto(file)) {
                     photos.add(file);
+                } else if (subFolders != null && file.isDirectory()) {
+                    subFolders.add(file);
                 }
             }
         }
@@ -58,26 +61,21 @@ public class GalleryActivity extends Activity {
      * Adds an album for folder when it holds photos, then looks through its sub-folders.
      */
     private void findAlbums(File folder) {
-        ArrayList<File> photos = listPhotos(folder);
+        ArrayList<File> subFolders = new ArrayList<>();
+        ArrayList<File> photos = listPhotos(folder, subFolders);
         if (!photos.isEmpty()) {
             AlbumInfo album = new AlbumInfo(folder.getName(), photos.get(0).getAbsolutePath(), folder.getAbsolutePath());
             album.setCount(photos.size());
             albums.add(album);
         }
-        File[] files = folder.listFiles();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    findAlbums(file);
-                }
-            }
+        for (File subFolder : subFolders) {
+            findAlbums(subFolder);
         }
     }
 
     private void showPhotos(AlbumInfo album) {
         ArrayList<AlbumInfo> photos = new ArrayList<>();
-        for (File file : listPhotos(new File(album.getFolderPath()))) {
+        for (File file : listPhotos(new File(album.getFolderPath()), null)) {
             photos.add(new AlbumInfo(file.getName(), file.getAbsolutePath(), album.getFolderPath()));
         }
         PhotoAdapter photoAdapter = new PhotoAdapter(this, R.layout.item_photo, photos);
