@@ -182,6 +182,16 @@ public class EditorsTest {
             assertFalse(dialog.isShowing());
             click(editor, R.id.btn_save);
             dialog = ShadowDialog.getLatestDialog();
+            // Each choice shows its word on one line, wholly inside the dialog's window.
+            View window = dialog.getWindow().getDecorView();
+            for (int id : new int[]{R.id.rb1, R.id.rb2, R.id.rb3, R.id.btn_close, R.id.btn_final_save}) {
+                TextView view = dialog.findViewById(id);
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                assertEquals(view.getText().toString(), 1, view.getLineCount());
+                assertTrue(view.getText().toString(), at[0] >= 0 && at[1] >= 0 && view.getHeight() > 0
+                        && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+            }
             for (int[] choice : new int[][]{{R.id.rb1, 1}, {R.id.rb2, 20}, {R.id.rb3, 30}}) {
                 dialog.findViewById(choice[0]).performClick();
                 assertEquals(choice[1], editor.getClass().getDeclaredField("quality").getInt(editor));
