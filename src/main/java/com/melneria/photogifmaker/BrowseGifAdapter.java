@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,8 +54,6 @@ public class BrowseGifAdapter extends RecyclerView.Adapter {
         options2.inSampleSize = scaleFactor;
         Bitmap bm = BitmapFactory.decodeFile(
                 gifPath, options2);
-        // 150dp converted to pixels for the current density, for example 450px at density 3.0.
-        int thumbnailSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, context.getResources().getDisplayMetrics());
         return BitmapScaler.scale(bm, thumbnailSize, thumbnailSize, BitmapScaler.ScaleMode.CROP);
     }
     @Override

@@ -250,6 +250,9 @@ public class GifCompressActivity extends Activity implements View.OnClickListene
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "No Image Found!", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         int n = d.getFrameCount();
@@ -366,15 +369,15 @@ public class GifCompressActivity extends Activity implements View.OnClickListene
         ArrayList<Bitmap> frames = compressedFrames.isEmpty() ? originalFrames : compressedFrames;
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        // Square output side: screen width minus 100 minus the percentage in dp, for example 1080
-        // - 100 - 30 gives 950 at density 3 and 10 %.
-        int size = (int) (screenWidth - 100 - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resolutionPercent, getResources().getDisplayMetrics()));
+        // The output keeps the size of the chosen frames, for example 70x70 for 100x100 frames
+        // less 30 dp at density 1.
+        int width = frames.get(0).getWidth(), height = frames.get(0).getHeight();
         GifEncoder gifEncoder = new GifEncoder(this.frameRate);
         gifEncoder.setRepeat(0);
         gifEncoder.setQuality(quality);
 
         gifEncoder.start(outputStream);
-        gifEncoder.setSize(size, size);
+        gifEncoder.setSize(width, height);
 
         for (Bitmap bitmap : frames) {
 
@@ -409,14 +412,17 @@ public class GifCompressActivity extends Activity implements View.OnClickListene
                 try {
                     // Joins the storage root and the relative path into the target file.
                     mainFile = new File(directory + strings[0]);
-                    FileOutputStream fos = new FileOutputStream(mainFile);
-                    fos.write(encodeGif());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(mainFile)) {
+                        fos.write(encodeGif());
+                    }
 
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    // No part-written file is left, and null tells onGifSaved it failed.
+                    mainFile.delete();
+                    return null;
                 }
             } else
 
@@ -424,13 +430,18 @@ public class GifCompressActivity extends Activity implements View.OnClickListene
                 Toast.makeText(GifCompressActivity.this, " no images are selected", Toast.LENGTH_SHORT).show();
             }
 
-            // Returns the relative path whatever happened above, and onGifSaved prefixes the
+            // Returns the relative path unless the write failed, and onGifSaved prefixes the
             // directory again.
             return strings[0];
         }
 
         protected void onGifSaved(String filePath) {
             super.onPostExecute(filePath);
+            if (filePath == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(GifCompressActivity.this, "Save failed!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             openShareScreen(directory + filePath);
 

@@ -321,9 +321,9 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
         for (int i = 0; i <= frames.size() - 1; i++) {
             Bitmap resized;
-            // The check passes when at least one side is 100 px or more. When it fails, the method
-            // returns with sizeInvalid unchanged and resizedFrames possibly partly filled.
-            if (setHeight >= 100 || setWidth >= 100) {
+            // The check passes when at least one side is 100 px or more and neither is 0. When it
+            // fails, the method returns with sizeInvalid at 1 and resizedFrames empty.
+            if ((setHeight >= 100 || setWidth >= 100) && setHeight > 0 && setWidth > 0) {
                 // effectFrames is always built from every entry of frames, so when it is non-empty
                 // the same index is valid in both lists.
                 if (effectFrames.isEmpty())
@@ -334,6 +334,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 resizedFrames.add(resized);
             } else {
                 Toast.makeText(this, "Height and Width can't be less than 100", Toast.LENGTH_SHORT).show();
+                sizeInvalid = 1;
                 return;
             }
         }
@@ -396,7 +397,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         }
         ArrayList<Bitmap> tempFrames = null;
         if (useOriginal) {
-            if (effectFrames.isEmpty())
+            if (effectFrames.isEmpty() && !useOverlay)
                 tempFrames = frames;
             else if (!useOverlay)
                 tempFrames = effectFrames;
@@ -435,10 +436,12 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                     break;
                 }
                 // Unlike resizeFrames, these values are used as raw pixels with no dp conversion.
-                // Each frame is scaled to exactly this size, ignoring aspect ratio.
+                // Each frame is scaled to exactly this size, ignoring aspect ratio. The check takes
+                // them as dp, as resizeFrames does, so a size it accepted is saved.
                 int userWidth = Integer.parseInt(widthInput.getText().toString());
                 int userHeight = Integer.parseInt(heightInput.getText().toString());
-                if (userHeight >= 100 || userWidth >= 100)
+                if (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, userHeight, getResources().getDisplayMetrics()) >= 100
+                        || TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, userWidth, getResources().getDisplayMetrics()) >= 100)
                     encoder.setSize(userWidth, userHeight);
                 else {
                     Toast.makeText(this, "Height and Width can't be less than 100", Toast.LENGTH_SHORT).show();
@@ -698,6 +701,9 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
             decoder.read(new FileInputStream(gifPath), 100);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "No Image Found!", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         Bitmap dst;
@@ -741,6 +747,13 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                     gpuImage.deleteImage();
                 }
                 previewView.setImageBitmap(effectFrames.get(0));
+                // The border and the thumbnail or resized frames were made from the old effect:
+                // the border is dropped and the frames of the size mode are made again.
+                useOverlay = false;
+                if (useThumbnails)
+                    makeThumbnails();
+                else if (useResized && sizeInvalid == 0)
+                    resizeFrames();
             }
 
             @Override
@@ -756,7 +769,11 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         frameList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-
+                // In size mode 1 the border goes on the resized frames, so a size comes first.
+                if (useResized && sizeInvalid == 1) {
+                    Toast.makeText(GifEditorActivity.this, "Set size of GIF!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 useOverlay = true;
 
                 if (!overlayFrames.isEmpty())
@@ -829,6 +846,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        stopPlayback();
         if (adView != null) {
             // The ad view is released before the activity is torn down.
             adView.destroy();
@@ -926,11 +944,14 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                     // Despite its name, outputDirectory is the output file itself. It is also what
                     // the media scan below is given.
                     outputDirectory = new File(fileDirectory + params[0]);
-                    FileOutputStream fos = new FileOutputStream(outputDirectory);
-                    fos.write(encodeGif());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(outputDirectory)) {
+                        fos.write(encodeGif());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No part-written file is left, and null tells onSaveFinished it failed.
+                    outputDirectory.delete();
+                    return null;
                 }
             } else {
                 Toast.makeText(GifEditorActivity.this, " no images are selected", Toast.LENGTH_SHORT).show();
@@ -940,6 +961,11 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
         protected void onSaveFinished(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(GifEditorActivity.this, "Save failed!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Runs on the main thread after the write. fileDirectory plus the relative path gives
             // the absolute file path handed to the share screen.
             startShareActivity(fileDirectory+ result);

@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.melneria.photogifmaker.util.BitmapScaler;
 import com.melneria.photogifmaker.util.RecyclerItemClickListener;
@@ -104,13 +105,14 @@ public class GifToImageActivity extends Activity implements View.OnClickListener
         framesLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = framesLayout.getDrawingCache(true);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(tempFile);
+        try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
             // PNG is lossless, so Bitmap.compress ignores the quality of 90.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Save failed!", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -231,6 +233,9 @@ public class GifToImageActivity extends Activity implements View.OnClickListener
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "No Image Found!", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         int n = d.getFrameCount();

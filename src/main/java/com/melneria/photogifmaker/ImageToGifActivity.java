@@ -248,6 +248,13 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                     previewImage.setImageBitmap(effectFrames.get(0));
 
                 }
+                // The border and the thumbnail or resized frames were made from the old effect:
+                // the border is dropped and the frames of the size mode are made again.
+                useOverlayFrames = false;
+                if (useThumbnailFrames)
+                    buildThumbnails();
+                else if (useResizedFrames && sizeApplied == 0)
+                    applyCustomSize();
 
             }
 
@@ -265,6 +272,11 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
         frameView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                // In custom-size mode the border goes on the resized frames, so a size comes first.
+                if (useResizedFrames && sizeApplied == 1) {
+                    Toast.makeText(ImageToGifActivity.this, "Set size of GIF!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 useOverlayFrames=true;
                 if (!overlayFrames.isEmpty())
                     overlayFrames.clear();
@@ -349,6 +361,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onDestroy(){
+        stopAnimation();
         if(adView!=null)
             adView.destroy();
         super.onDestroy();
@@ -786,18 +799,21 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                     try {
                         file = new File(SDCardRoot + params[0]);
                         // The whole GIF is encoded in memory before the file is written.
-                        FileOutputStream stream = new FileOutputStream(SDCardRoot + params[0]);
-                        stream.write(encodeGif());
-                        stream.close();
+                        try (FileOutputStream stream = new FileOutputStream(SDCardRoot + params[0])) {
+                            stream.write(encodeGif());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No part-written file is left, and null tells onPostExecute it failed.
+                        file.delete();
+                        return null;
                     }
 
                 } else {
                     Toast.makeText(ImageToGifActivity.this, " no images are selected", Toast
                             .LENGTH_SHORT).show();
                 }
-                // Returned whether or not the write succeeded, so the share screen always opens.
+                // Returned when the GIF was written, or when there were no frames to write.
                 return params[0];
             }
         }
@@ -805,6 +821,11 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                progressDialog.dismiss();
+                Toast.makeText(ImageToGifActivity.this, "Save failed!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Rebuilds the absolute path from the storage root read in doInBackground.
             openShareScreen(SDCardRoot + s);
             if (progressDialog.isShowing()) {
@@ -1091,10 +1112,11 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
 
             Bitmap bitmapResized;
             for (int i = 0; i <= frames.size()-1; i++) {
-                // The size is rejected only when both sides are below 100; one small side alone is
-                // accepted. A rejected size leaves the method with sizeApplied as it was.
-                if (scaleW < 100&&scaleH<100) {
+                // The size is rejected when both sides are below 100, or when one is 0; one small
+                // side alone is accepted. A rejected size leaves no size applied.
+                if ((scaleW < 100&&scaleH<100) || scaleW == 0 || scaleH == 0) {
                     Toast.makeText(ImageToGifActivity.this, "Height and Width can't be less than 100", Toast.LENGTH_SHORT).show();
+                    sizeApplied = 1;
                     return;
                 }
                     // extractThumbnail center-crops to the requested aspect ratio instead of
@@ -1143,11 +1165,11 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             return null;
         }
         ArrayList<Bitmap> encodeFrames = null;
-        // Same source rules as overlay and playback. An applied overlay takes priority over the
-        // resized or thumbnail lists. Effect frames are used only when there is no overlay, and
-        // originals only when no filter was applied.
+        // Same source rules as overlay and playback. An applied overlay takes priority over every
+        // other list. Effect frames are used only when there is no overlay, and originals only
+        // when neither a filter nor an overlay was applied.
         if (useOriginalFrames) {
-            if (effectFrames.isEmpty())
+            if (effectFrames.isEmpty() && !useOverlayFrames)
                 encodeFrames = frames;
             else{
                     encodeFrames= !useOverlayFrames ? effectFrames :overlayFrames ;
@@ -1181,10 +1203,12 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                     break;
                 }
                 // The encoder uses the typed numbers as raw pixels, while the preview used them as
-                // dp. An input of 200 gives a 200 px wide GIF.
+                // dp. An input of 200 gives a 200 px wide GIF. The check takes them as dp, as
+                // applyCustomSize does, so a size it accepted is saved.
                 int width = Integer.parseInt(widthInput.getText().toString());
                 int height = Integer.parseInt(heightInput.getText().toString());
-                if (width < 100&&height<100) {
+                if (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics()) < 100
+                        && TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics()) < 100) {
                     Toast.makeText(ImageToGifActivity.this, "Height and Width can't be less than 100", Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -14,6 +14,7 @@ public class LoadingActivity extends Activity {
 
 
     private AdHelper adHelper;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class LoadingActivity extends Activity {
         adHelper = new AdHelper(this);
 
         /* Start the welcome screen and close this splash screen after a delay. */
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run(){
                 Intent mainIntent = new Intent(LoadingActivity.this,WelcomeActivity.class);
@@ -41,6 +42,15 @@ public class LoadingActivity extends Activity {
     }
 
 
+
+    /**
+     * Leaving before the delay ends drops the pending hand-over.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {

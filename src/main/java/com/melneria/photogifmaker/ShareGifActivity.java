@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -150,13 +151,15 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
                 showDeleteDialog();
                 break;
             case R.id.share_facebook:
-                // Each app-specific share sends the GIF as image/gif, restricted to one package by
+                // Each app-specific share sends the GIF as image/gif, as a content URI from the
+                // app's FileProvider that the receiver may read, restricted to one package by
                 // setPackage. Any exception from building or starting the chooser is reported as
                 // that app not being installed.
                 try {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("image/gif");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(gifPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setPackage("com.facebook.katana");
                     startActivity(Intent.createChooser(intent, "..."));
                 } catch (Exception e) {
@@ -167,7 +170,8 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
                 try {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("image/gif");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(gifPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setPackage("com.instagram.android");
                     startActivity(Intent.createChooser(intent, "Your Awesome Text and Pic..."));
                 } catch (Exception e) {
@@ -178,7 +182,8 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
                 try {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("image/gif");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(gifPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setPackage("com.whatsapp");
                     startActivity(Intent.createChooser(intent, "Your Awesome Text and Pic..."));
                 } catch (Exception e) {
@@ -190,7 +195,8 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
             case R.id.share_other:
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("image/gif");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(gifPath));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share image using"));
                 break;
         }

@@ -321,13 +321,13 @@ public class WelcomeActivity extends Activity implements
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // Both permissions start as granted and are then overwritten with the actual results. A
-        // permission absent from the result arrays keeps its preset granted value.
+        // Both permissions start as denied and are then overwritten with the actual results. A
+        // permission absent from the result arrays, as in an interrupted request, stays denied.
         Map<String, Integer> perms = new HashMap<String, Integer>();
         perms.put(Manifest.permission.READ_EXTERNAL_STORAGE,
-                PackageManager.PERMISSION_GRANTED);
+                PackageManager.PERMISSION_DENIED);
         perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                PackageManager.PERMISSION_GRANTED);
+                PackageManager.PERMISSION_DENIED);
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
         }

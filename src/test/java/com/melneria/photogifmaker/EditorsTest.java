@@ -3,6 +3,7 @@ package com.melneria.photogifmaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,11 +124,18 @@ public class EditorsTest {
             assertEquals("Stop", label.getText().toString());
             click(editor, R.id.btn_save);
             assertEquals("Set frame rate first!", ShadowToast.getTextOfLatestToast());
+            // Leaving the screen ends a running playback.
+            speed(editor, 4);
+            click(editor, R.id.btn_play);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(editor);
+            Bitmap left = preview(editor);
+            idleFor(1000);
+            assertSame(left, preview(editor));
         }
     }
 
     @Test
-    public void frameOverlayBordersEveryFrame() {
+    public void frameOverlayBordersEveryFrameShownAndSaved() throws Exception {
         for (Activity editor : editors()) {
             click(editor, R.id.btn_frame);
             assertEquals(View.VISIBLE, editor.findViewById(R.id.frameLayout).getVisibility());
@@ -138,6 +148,10 @@ public class EditorsTest {
                 assertColor(color, center(preview(editor)));
                 idleFor(500);
             }
+            click(editor, R.id.btn_save);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_final_save).performClick();
+            File saved = new File(awaitStartedActivity(editor).getStringExtra("gifPath"));
+            assertColor(border, TestMedia.frames(saved).get(0).getRGB(2, 2));
         }
     }
 
@@ -149,15 +163,26 @@ public class EditorsTest {
             click(editor, R.id.btn_size);
             click(editor, R.id.rbSize2);
             assertEquals(View.VISIBLE, editor.findViewById(R.id.sizeLayout2).getVisibility());
+            // A border goes on resized frames, so it waits for a size.
+            click(editor, R.id.btn_frame);
+            TestViews.tapItem(editor.findViewById(R.id.frameRecycleView), 0);
+            assertEquals("Set size of GIF!", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            click(editor, R.id.btn_size);
             click(editor, R.id.setSize);
             assertTrue(ShadowToast.showedToast("Set size of GIF!"));
             setSize(editor, "40", "40");
             assertTrue(ShadowToast.showedToast("Height and Width can't be less than 100"));
+            setSize(editor, "0", "200");
             click(editor, R.id.btn_save);
             assertEquals("Set size of GIF!", ShadowToast.getTextOfLatestToast());
             setSize(editor, "150", "60");
             float density = editor.getResources().getDisplayMetrics().density;
             assertSize((int) (150 * density), (int) (60 * density), preview(editor));
+            // A refused size after a good one leaves no frames to play or save.
+            setSize(editor, "40", "40");
+            click(editor, R.id.btn_save);
+            assertEquals("Set size of GIF!", ShadowToast.getTextOfLatestToast());
             // Thumbnails: every frame cropped to the first frame's size.
             click(editor, R.id.rbSize3);
             Bitmap first = preview(editor);
@@ -169,17 +194,28 @@ public class EditorsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void saveDialogSetsQualityAndWritesTheGifThenOpensTheShareScreen() throws Exception {
         for (Activity editor : editors()) {
             speed(editor, 4);
             click(editor, R.id.btn_size);
             click(editor, R.id.rbSize2);
-            setSize(editor, "150", "120");
+            // Taken as dp, 90x60 passes the size check at density 2; the GIF is 90x60 px.
+            setSize(editor, "90", "60");
             click(editor, R.id.btn_save);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.btn_close).performClick();
             assertFalse(dialog.isShowing());
+            // A size changed below the limit after it was set fails the save, which says so.
+            ((EditText) editor.findViewById(R.id.setWidth)).setText("40");
+            ((EditText) editor.findViewById(R.id.setHeight)).setText("40");
+            click(editor, R.id.btn_save);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_final_save).performClick();
+            assertNull(awaitStartedActivity(editor));
+            assertEquals("Save failed!", ShadowToast.getTextOfLatestToast());
+            assertFalse(editor.isFinishing());
+            setSize(editor, "90", "60");
             click(editor, R.id.btn_save);
             dialog = ShadowDialog.getLatestDialog();
             // Each choice shows its word on one line, wholly inside the dialog's window.
@@ -205,8 +241,8 @@ public class EditorsTest {
             List<BufferedImage> frames = TestMedia.frames(new File(path));
             assertEquals(3, frames.size());
             for (int i = 0; i < 3; i++) {
-                assertEquals("150x120", frames.get(i).getWidth() + "x" + frames.get(i).getHeight());
-                assertColor(COLORS[i], frames.get(i).getRGB(75, 60));
+                assertEquals("90x60", frames.get(i).getWidth() + "x" + frames.get(i).getHeight());
+                assertColor(COLORS[i], frames.get(i).getRGB(45, 30));
             }
             assertEquals(50, TestMedia.delayCs(new File(path), 0));
             assertTrue(editor.isFinishing());
@@ -248,6 +284,17 @@ public class EditorsTest {
         }
     }
 
+    @Test
+    public void screensGivenAMissingGifCloseWithAMessage() {
+        String missing = new File(Environment.getExternalStorageDirectory(), "gone.gif").getPath();
+        for (Class<? extends Activity> screen : List.of(GifEditorActivity.class, GifToImageActivity.class, GifCompressActivity.class)) {
+            ShadowToast.reset();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("gifPath", missing);
+            assertTrue(Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
+            assertEquals("No Image Found!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** Starts each editor, with the extra the app gives it, as the loop reaches it. */
     private Iterable<Activity> editors() {
         Context c = RuntimeEnvironment.getApplication();
@@ -263,9 +310,10 @@ public class EditorsTest {
     }
 
     /** The save task runs on AsyncTask's real pool and posts its result to the paused main looper,
-     * so the looper is idled until that result has started the next screen. */
+     * so the looper is idled until that result has started the next screen or said it failed. */
     private static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 1200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 1200 && shadowOf(activity).peekNextStartedActivity() == null
+                && !"Save failed!".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

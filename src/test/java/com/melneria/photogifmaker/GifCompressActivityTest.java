@@ -1,6 +1,8 @@
 package com.melneria.photogifmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -65,11 +68,24 @@ public class GifCompressActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0xFF00FF00, shown(preview).getPixel(35, 35));
 
+        // While a file stands where the folder goes, the save fails and says so.
+        File folder = new File(external, activity.getString(R.string.app_name) + "/COMPRESSED");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
         clickAndFinishTask(activity.findViewById(R.id.btn_save));
-        File[] saved = new File(external, activity.getString(R.string.app_name) + "/COMPRESSED").listFiles();
+        assertEquals("Save failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        folder.delete();
+
+        clickAndFinishTask(activity.findViewById(R.id.btn_save));
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches("compressed_Gif_\\d+\\.gif"));
         assertEquals(3, TestMedia.frames(saved[0]).size());
+        // The GIF keeps the size of its compressed frames.
+        assertEquals(70, TestMedia.frames(saved[0]).get(0).getWidth());
+        assertEquals(70, TestMedia.frames(saved[0]).get(0).getHeight());
         for (int i = 0; i < 3; i++) {
             assertEquals(20, TestMedia.delayCs(saved[0], i));
         }

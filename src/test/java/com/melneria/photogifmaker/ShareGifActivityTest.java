@@ -1,5 +1,6 @@
 package com.melneria.photogifmaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareGifActivityTest {
@@ -107,14 +110,20 @@ public class ShareGifActivityTest {
     /**
      * Clicks a share button and returns the image/gif send intent inside the chooser it starts.
      */
-    private Intent shared(ShareGifActivity activity, int button) {
+    private Intent shared(ShareGifActivity activity, int button) throws Exception {
         activity.findViewById(button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/gif", send.getType());
-        assertEquals(Uri.parse(gif.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The receiver gets a content URI it may read, and reading it gives the GIF.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(gif.toPath()), in.readAllBytes());
+        }
         return send;
     }
 
