@@ -129,7 +129,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     Handler playHandler;
     ProgressDialog progressDialog;
     private FilterCatalog filterCatalog;
-    private AdHelper sessionHelper;
+    private AdHelper adHelper;
     private AdView adView;
     private ImageView previewView;
     private GPUImage gpuImage;
@@ -168,17 +168,16 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     /**
      * Keeps frameRate and the delay label in step with the speed seek bar.
      */
-    SeekBar.OnSeekBarChangeListener pListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener speedChangeListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             frameRate = progressToFrameRate(progress);
             try {
                 if (frameRate != 0) {
                     // Shows the time per frame. At 2 fps this reads "500.0 ms".
-                    float delay = ((1000.0f / frameRate));
-                    String delayString = String.valueOf(delay) + " ms";
-                    speedText.setText(delayString);
+                    float delay = 1000.0f / frameRate;
+                    speedText.setText(String.valueOf(delay) + " ms");
                 } else {
-                    speedText.setText(String.valueOf("Stop"));
+                    speedText.setText("Stop");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -422,7 +421,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
             case 0:
                 // The square side is the screen width less 80 dp. On a 1080 px wide screen at
                 // density 3.0, that is 1080 - 240 = 840 px.
-                int size = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 80, getResources().getDisplayMetrics()));
+                int size = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics()));
                 encoder.setSize(size, size);
                 for (Bitmap bmp : tempFrames)
                     encoder.addFrame(bmp);
@@ -517,7 +516,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
             case R.id.btn_back:
                 finish();
-                sessionHelper.showAd();
+                adHelper.showAd();
                 break;
 
             case R.id.btn_manage:
@@ -667,7 +666,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         progressDialog.setMessage("Please Wait...");
         progressDialog.setCanceledOnTouchOutside(false);
 
-        sessionHelper = new AdHelper(this);
+        adHelper = new AdHelper(this);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -682,7 +681,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         // frameSize is the square every decoded frame is fitted into: screen width less 60 dp. On
         // a 1080 px wide screen at density 3.0, that is 900 px. It relies on readScreenMetrics
         // having run first.
-        frameSize = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 60, getResources().getDisplayMetrics()));
+        frameSize = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
 
         previewView = (ImageView) findViewById(R.id.imageViewGif);
         sizeLayout = (LinearLayout) findViewById(R.id.sizeLayout2);
@@ -716,21 +715,20 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         }
         gifAdapter = new GifFrameAdapter(this, frameSize, frames);
         gifManageList = (RecyclerView) findViewById(R.id.gifManageRecycleView);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        gifManageList.setLayoutManager(layoutManager1);
+        LinearLayoutManager manageLayoutManager = new LinearLayoutManager(this);
+        manageLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        gifManageList.setLayoutManager(manageLayoutManager);
         gifManageList.setAdapter(gifAdapter);
 
         effectList = (RecyclerView) findViewById(R.id.effectRecycleView);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        effectList.setLayoutManager(layoutManager2);
+        LinearLayoutManager effectLayoutManager = new LinearLayoutManager(this);
+        effectLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        effectList.setLayoutManager(effectLayoutManager);
         effectList.setAdapter(new FilterAdapter(this, effectIcons));
         effectList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                GPUImageFilter vf;
                 if (!effectFrames.isEmpty())
                     effectFrames.clear();
 
@@ -740,8 +738,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                     // both must keep the same length and order. Each has 21 entries now. A fresh
                     // filter is built for every frame, and each tap rebuilds effectFrames from the
                     // decoded frames, so effects never stack.
-                    vf = filterCatalog.createFilter(filterCatalog.filters.get(position));
-                    gpuImage.setFilter(vf);
+                    gpuImage.setFilter(filterCatalog.createFilter(filterCatalog.filters.get(position)));
                     Bitmap filtered = gpuImage.getBitmapWithFilterApplied(frame);
                     effectFrames.add(filtered);
                     gpuImage.deleteImage();
@@ -762,9 +759,9 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         }));
 
         frameList = (RecyclerView) findViewById(R.id.frameRecycleView);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        frameList.setLayoutManager(layoutManager3);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this);
+        frameLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        frameList.setLayoutManager(frameLayoutManager);
         frameList.setAdapter(new FilterAdapter(this, frameIcons));
         frameList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
             @Override
@@ -825,22 +822,21 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.setSize).setOnClickListener(this);
 
         SeekBar frameSeek = (SeekBar) findViewById(R.id.seekBarSpeed);
-        frameSeek.setOnSeekBarChangeListener(pListener);
+        frameSeek.setOnSeekBarChangeListener(speedChangeListener);
         playButton = (ImageView) findViewById(R.id.btn_play);
         playButton.setOnClickListener(this);
         // Sets the initial rate and label from the seek bar's starting progress, since the
         // listener fires only on later changes.
         frameRate = progressToFrameRate(frameSeek.getProgress());
         if (frameRate != 0) {
-            float delay = ((1000.0f / frameRate));
+            float delay = 1000.0f / frameRate;
             try {
-                String delayString = String.valueOf(delay) + " ms";
-                speedText.setText(delayString);
+                speedText.setText(String.valueOf(delay) + " ms");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            speedText.setText(String.valueOf("Stop"));
+            speedText.setText("Stop");
         }
     }
 
@@ -867,8 +863,8 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        if (sessionHelper != null) {
-            sessionHelper.loadAd();
+        if (adHelper != null) {
+            adHelper.loadAd();
         }
         if (adView != null) {
             adView.resume();
@@ -985,7 +981,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sessionHelper.showAd();
+            adHelper.showAd();
             Toast.makeText(GifEditorActivity.this, "Saved Successfully.", Toast.LENGTH_SHORT).show();
             // The editor closes after a save, so the share screen started above is left on top.
             finish();
@@ -1236,8 +1232,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 case I_LOMO:
                     return new FilterLomo(getBaseContext());
                 case I_LORDKELVIN:
-                    FilterLordKelvin lordKelvin = new FilterLordKelvin(getBaseContext());
-                    return lordKelvin;
+                    return new FilterLordKelvin(getBaseContext());
                 case I_NASHVILLE:
                     return new FilterNashville(getBaseContext());
                 case I_RISE:

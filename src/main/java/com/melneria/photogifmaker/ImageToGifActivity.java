@@ -164,7 +164,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
     private int frameSize;
     private boolean stopped=true;
     private AdView adView;
-    private AdHelper lifecycleHelper;
+    private AdHelper adHelper;
     /**
      * Start in original-size mode with no overlay applied.
      */
@@ -181,7 +181,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_image_to_gif);
         readScreenSize();
 
-        lifecycleHelper=new AdHelper(this);
+        adHelper=new AdHelper(this);
         adView=(AdView)findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -343,14 +343,12 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
 
         // Starts the label from the seek bar's initial position so it matches before the user
         // drags.
-        frameRate = delayFromProgress(seekbar.getProgress());
+        frameRate = progressToFrameRate(seekbar.getProgress());
         try {
             if (frameRate != 0) {
-                String s1 = String.valueOf(1000 / frameRate) + " ms";
-                speedText.setText(s1);
+                speedText.setText(String.valueOf(1000 / frameRate) + " ms");
             } else {
-                String s2 = "Stop";
-                speedText.setText(String.valueOf(s2));
+                speedText.setText("Stop");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,8 +378,8 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        if(lifecycleHelper!=null)
-            lifecycleHelper.loadAd();
+        if(adHelper!=null)
+            adHelper.loadAd();
         if(adView!=null)
             adView.resume();
     }
@@ -392,14 +390,12 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
 
             // A zero rate shows "Stop" instead of dividing by it. A running playback loop sees the
             // new rate on its next tick.
-            frameRate = delayFromProgress(progress);
+            frameRate = progressToFrameRate(progress);
             try {
                 if (frameRate != 0) {
-                    String s1 = String.valueOf(1000 / frameRate) + " ms";
-                    speedText.setText(s1);
+                    speedText.setText(String.valueOf(1000 / frameRate) + " ms");
                 } else {
-                    String s2 = "Stop";
-                    speedText.setText(String.valueOf(s2));
+                    speedText.setText("Stop");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -424,7 +420,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
      * 10 gives 5.0, which is 200 ms per frame. Progress 0 gives 0, which every caller treats as
      * "stopped".
      */
-    public float delayFromProgress(int progress) {
+    public float progressToFrameRate(int progress) {
         return  progress * 0.5f;
     }
 
@@ -446,9 +442,9 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
         findViewById(visibleLayout).setVisibility(View.GONE);
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, float f) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
+        matrix.postRotate(degrees);
         // Returns a new bitmap. With filtering on, non-right angles are smoothed bilinearly.
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
@@ -539,7 +535,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             // The activity finishes first and the ad is shown afterwards.
             case R.id.btn_back:
                 finish();
-                lifecycleHelper.showAd();
+                adHelper.showAd();
                 break;
             case R.id.btn_frame:
                 stopAnimation();
@@ -725,7 +721,6 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
      * orientations, a missing tag and unreadable files all leave the bitmap as decoded.
      */
     private Bitmap applyExifOrientation(Bitmap bitmap, String imagePath) {
-        float f;
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(imagePath);
@@ -733,19 +728,16 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             e.printStackTrace();
         }
         // If the EXIF data cannot be read, this falls back to 0, which matches no case.
-        int i = exif != null ? exif.getAttributeInt("Orientation", 0) : 0;
-        switch (i) {
-            case 3:
-                f = 180.0f;
-                bitmap = rotateBitmap(bitmap, f);
+        int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) : ExifInterface.ORIENTATION_UNDEFINED;
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                bitmap = rotateBitmap(bitmap, 180.0f);
                 break;
-            case 6:
-                f = 90.0f;
-                bitmap = rotateBitmap(bitmap, f);
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                bitmap = rotateBitmap(bitmap, 90.0f);
                 break;
-            case 8:
-                f = 270.0f;
-                bitmap = rotateBitmap(bitmap, f);
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                bitmap = rotateBitmap(bitmap, 270.0f);
                 break;
         }
         return bitmap;
@@ -757,10 +749,10 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
      * radio groups are ignored.
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (radioGroup.getId()) {
             case R.id.qualityLayout:
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb1:
                         quality = 1;
                         break;
@@ -852,7 +844,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                 mse.printStackTrace();
             }
             // Finishes the editor after saving; the user continues from the share screen.
-            lifecycleHelper.showAd();
+            adHelper.showAd();
             Toast.makeText(ImageToGifActivity.this, "Saved Successfully.", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -1181,19 +1173,19 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             encodeFrames= !useOverlayFrames ? thumbnailFrames :overlayFrames ;
         }
 
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        GifEncoder localAnimatedGifEncoder = new GifEncoder(frameRate);
-        localAnimatedGifEncoder.setRepeat(0);
-        localAnimatedGifEncoder.setQuality(quality);
-        localAnimatedGifEncoder.start(localByteArrayOutputStream);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        GifEncoder encoder = new GifEncoder(frameRate);
+        encoder.setRepeat(0);
+        encoder.setQuality(quality);
+        encoder.start(bos);
         switch (mode) {
             case 0://For original size
                 // Mode 0 output is square: the screen width minus 50 dp. At 1080 px and density
                 // 3.0 that is 930x930.
                 int originalSize = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
-                localAnimatedGifEncoder.setSize(originalSize, originalSize);
-                for (Bitmap localBitmap2 : encodeFrames) {
-                    localAnimatedGifEncoder.addFrame(localBitmap2);
+                encoder.setSize(originalSize, originalSize);
+                for (Bitmap bitmap : encodeFrames) {
+                    encoder.addFrame(bitmap);
                 }
                 break;
             case 1://For custom size
@@ -1212,26 +1204,25 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                     Toast.makeText(ImageToGifActivity.this, "Height and Width can't be less than 100", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                    localAnimatedGifEncoder.setSize(width, height);
+                    encoder.setSize(width, height);
 
-                for (Bitmap localBitmap1 : encodeFrames) {
+                for (Bitmap bitmap : encodeFrames) {
                     // Each frame is stretched to exactly width by height without filtering,
                     // regardless of the crop done for the preview.
-                    localBitmap1 = Bitmap.createScaledBitmap(localBitmap1, width, height, false);
-                    localAnimatedGifEncoder.addFrame(localBitmap1);
+                    encoder.addFrame(Bitmap.createScaledBitmap(bitmap, width, height, false));
                 }
 
                 break;
             // No size is set in this mode, so the thumbnail bitmaps go to the encoder as they are.
             case 2://For Gif size
                 for (Bitmap bitmap : encodeFrames) {
-                    localAnimatedGifEncoder.addFrame(bitmap);
+                    encoder.addFrame(bitmap);
                 }
                 break;
         }
 
-        localAnimatedGifEncoder.finish();
-        return localByteArrayOutputStream.toByteArray();
+        encoder.finish();
+        return bos.toByteArray();
     }
 
     /**
