@@ -243,10 +243,10 @@ public class GifCompressActivity extends Activity implements View.OnClickListene
         gifPath = getIntent().getStringExtra("gifPath");
 
 
-        GifDecoder d = new GifDecoder();
+        GifDecoder decoder = new GifDecoder();
 
         try {
-            d.read(new FileInputStream(gifPath), 150);
+            decoder.read(new FileInputStream(gifPath), 150);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -255,16 +255,16 @@ public class GifCompressActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        int n = d.getFrameCount();
+        int n = decoder.getFrameCount();
 
         for (int i = 0; i < n; i++) {
-            d.advance();   // move one frame
+            decoder.advance();   // move one frame
 
             // Each frame is scaled to its own width and height, so the decoded size is kept.
-            Bitmap bitmap = BitmapScaler.scale(d.getCurrentFrame(), d.getCurrentFrame().getWidth(), d.getCurrentFrame().getHeight(), BitmapScaler.ScaleMode.FIT);
+            Bitmap bitmap = BitmapScaler.scale(decoder.getCurrentFrame(), decoder.getCurrentFrame().getWidth(), decoder.getCurrentFrame().getHeight(), BitmapScaler.ScaleMode.FIT);
             originalFrames.add(bitmap);
 
-            Log.v("Decode", "===>Frame " + i + ": " + d.getDelay(i) + "]");
+            Log.v("Decode", "===>Frame " + i + ": " + decoder.getDelay(i) + "]");
         }
 
 
@@ -454,7 +454,7 @@ public class GifCompressActivity extends Activity implements View.OnClickListene
                 // Below API 19 a MEDIA_MOUNTED broadcast asks for a rescan. From API 19 only the
                 // saved file is scanned.
                 if (Build.VERSION.SDK_INT < 19) {
-                    GifCompressActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))));
+                    GifCompressActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))));
                 } else {
 
                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{mainFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {

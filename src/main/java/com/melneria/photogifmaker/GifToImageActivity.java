@@ -147,7 +147,7 @@ public class GifToImageActivity extends Activity implements View.OnClickListener
         try {
 
             if (Build.VERSION.SDK_INT < 19) {
-                this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))));
+                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))));
             } else {
 
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -226,10 +226,10 @@ public class GifToImageActivity extends Activity implements View.OnClickListener
 
 
         framesLayout = (RelativeLayout) findViewById(R.id.mLayout);
-        GifDecoder d = new GifDecoder();
+        GifDecoder decoder = new GifDecoder();
 
         try {
-            d.read(new FileInputStream(gifPath), 150);
+            decoder.read(new FileInputStream(gifPath), 150);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -238,18 +238,18 @@ public class GifToImageActivity extends Activity implements View.OnClickListener
             return;
         }
 
-        int n = d.getFrameCount();
+        int n = decoder.getFrameCount();
 
         for (int i = 0; i < n; i++) {
-            d.advance();   // move one frame
+            decoder.advance();   // move one frame
 
             // Screen width minus 80 dp, for example 1080 - 240 gives 840 at density 3. The value
             // is the same on every pass.
             int size = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics()) );
-            Bitmap bitmap = BitmapScaler.scale(d.getCurrentFrame(), size, size, BitmapScaler.ScaleMode.FIT);
+            Bitmap bitmap = BitmapScaler.scale(decoder.getCurrentFrame(), size, size, BitmapScaler.ScaleMode.FIT);
             frames.add(bitmap);
 
-            Log.v("Decode", "===>Frame " + i + ": " + d.getDelay(i) + "]");
+            Log.v("Decode", "===>Frame " + i + ": " + decoder.getDelay(i) + "]");
         }
 
 
