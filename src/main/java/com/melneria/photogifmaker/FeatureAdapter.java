@@ -37,9 +37,9 @@ public class FeatureAdapter extends RecyclerView.Adapter {
         bindFeatureView((FeatureViewHolder)viewHolder,selectedItem);
     }
     public void bindFeatureView(FeatureViewHolder viewHolder, int pos) {
-        FeatureItem feditem = items.get(pos);
-        viewHolder.setIcon(feditem.getIconRes());
-        viewHolder.setTitle(feditem.getTitle());
+        FeatureItem featureItem = items.get(pos);
+        viewHolder.setIcon(featureItem.getIconRes());
+        viewHolder.setTitle(featureItem.getTitle());
     }
 
     public FeatureViewHolder createFeatureViewHolder(ViewGroup parent, int viewType) {
@@ -54,9 +54,9 @@ public class FeatureAdapter extends RecyclerView.Adapter {
         View view;
         ImageView icon;
 
-        public FeatureViewHolder(View view2) {
-            super(view2);
-            view=view2;
+        public FeatureViewHolder(View view) {
+            super(view);
+            this.view=view;
         }
 
         /**

@@ -43,10 +43,8 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         try {
-            int width = displayMetrics.widthPixels;
-            int height = displayMetrics.heightPixels;
-            screenWidth = width;
-            screenHeight = height;
+            screenWidth = displayMetrics.widthPixels;
+            screenHeight = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +93,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
         // 设置一个PositiveButton
         alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 File fileToDelete = new File(gifPath);
                 deleteFromMediaStore(fileToDelete);
@@ -132,9 +130,9 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
         // 设置一个NegativeButton
         alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                arg0.cancel();
+                dialog.cancel();
 
             }
         });
@@ -156,7 +154,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
                 // setPackage. Any exception from building or starting the chooser is reported as
                 // that app not being installed.
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/gif");
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -168,7 +166,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.share_instagram:
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/gif");
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -180,7 +178,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.share_whatsapp:
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/gif");
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -193,7 +191,7 @@ public class ShareGifActivity extends Activity implements View.OnClickListener {
             // The target app is left open here, and unlike the cases above there is no try. An
             // exception from startActivity propagates.
             case R.id.share_other:
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/gif");
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gifPath)));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

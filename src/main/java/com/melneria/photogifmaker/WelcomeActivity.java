@@ -73,7 +73,7 @@ public class WelcomeActivity extends Activity implements
     public void startBrowse() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(WelcomeActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(WelcomeActivity.this, permissions[1]) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    && ActivityCompat.checkSelfPermission(WelcomeActivity.this, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
                 if (ModeFlags.gifEditor) {
                     Intent intent = new Intent(this, BrowseGifActivity.class);
                     startActivity(intent);
@@ -131,26 +131,26 @@ public class WelcomeActivity extends Activity implements
      * Not cancelable, so back presses and outside taps do not close it; only its two buttons do.
      */
     public void showPermissionDialog() {
-        final Dialog schemeDialog = new Dialog(this, R.style.alert_dialog);
-        schemeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        schemeDialog.setContentView(R.layout.custom_alert_dialog);
-        schemeDialog.setCancelable(false);
-        schemeDialog.findViewById(R.id.btn_permission_dialog_cancel)
+        final Dialog permissionDialog = new Dialog(this, R.style.alert_dialog);
+        permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        permissionDialog.setContentView(R.layout.custom_alert_dialog);
+        permissionDialog.setCancelable(false);
+        permissionDialog.findViewById(R.id.btn_permission_dialog_cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        schemeDialog.cancel();
+                    public void onClick(View v) {
+                        permissionDialog.cancel();
                     }
                 });
-        schemeDialog.findViewById(R.id.btn_permission_dialog_setting)
+        permissionDialog.findViewById(R.id.btn_permission_dialog_setting)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         openAppSettings();
-                        schemeDialog.cancel();
+                        permissionDialog.cancel();
                     }
                 });
-        schemeDialog.show();
+        permissionDialog.show();
     }
 
     private AdView adView;
@@ -232,9 +232,7 @@ public class WelcomeActivity extends Activity implements
         for (int i = 0; i < features.length; i++) {
             FeatureItem featureItem = new FeatureItem();
 
-            int anIconsArr = iconsArr[i];
-
-            featureItem.setIconRes(anIconsArr);
+            featureItem.setIconRes(iconsArr[i]);
 
             featureItem.setTitle(features[i]);
 
@@ -243,9 +241,9 @@ public class WelcomeActivity extends Activity implements
         }
 
         // Two columns, so the four features form a 2x2 grid.
-        GridLayoutManager llm = new GridLayoutManager(getApplicationContext(),2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(),2);
 
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(layoutManager);
 
         featureAdapter = new FeatureAdapter(featureList);
 
