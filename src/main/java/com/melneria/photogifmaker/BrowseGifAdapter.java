@@ -79,8 +79,7 @@ public class BrowseGifAdapter extends RecyclerView.Adapter {
 
     public GifViewHolder createGifViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.gif_item_view, parent, false);
-        GifViewHolder viewHolder = new GifViewHolder(v);
-        return viewHolder;
+        return new GifViewHolder(v);
     }
     class GifViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;

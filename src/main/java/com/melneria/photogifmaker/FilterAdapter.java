@@ -46,8 +46,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public FilterViewHolder createFilterViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_filter, parent, false);
-        FilterViewHolder viewHolder = new FilterViewHolder(v);
-        return viewHolder;
+        return new FilterViewHolder(v);
     }
     /**
      * item_filter must contain item_filterView, otherwise thumbnail is null.

@@ -44,8 +44,7 @@ public class GifFrameAdapter extends RecyclerView.Adapter {
 
     public FrameViewHolder createFrameViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_filter, parent, false);
-        FrameViewHolder viewHolder = new FrameViewHolder(v);
-        return viewHolder;
+        return new FrameViewHolder(v);
     }
     /**
      * Uses the item_filter cell, whose item_filterView shows the frame.
